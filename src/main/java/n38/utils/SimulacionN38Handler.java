@@ -34,6 +34,10 @@ public class SimulacionN38Handler {
 	 */
 	private static Map tokens = new HashMap(1);
 	private static String xmlBasico = "<n38></n38>";
+	/**
+	 * Direccion del servidor de seguridad: la propiedad de sistema n38.url.
+	 */
+	private static final String URL_N38 = System.getProperty("n38.url", "http://seguridad.example");
 
 	private SimulacionN38Handler()
 	{
@@ -68,7 +72,7 @@ public class SimulacionN38Handler {
 		mapaParametrosHeader.put("Cookie", xlNetsSesionBean.getSesionCokies());
 		
 		Document xml;
-		InputStream inputStream = SimulacionN38NetUtils.getInstance().realizarPeticionURL("http://seguridad.example/n38a/N38servletSesionAPISesion.servPru", mapaParametrosHeader);
+		InputStream inputStream = SimulacionN38NetUtils.getInstance().realizarPeticionURL(URL_N38 + "/n38a/N38servletSesionAPISesion.servPru", mapaParametrosHeader);
 		xml = SimulacionN38XmlUtils.fncCrearDoc(inputStream);
 		if (!esXmlValido(xml))
 			xml = SimulacionN38XmlUtils.fncCrearDoc(xmlBasico);
@@ -90,7 +94,7 @@ public class SimulacionN38Handler {
 		// the URL without encoding.
 		mapaParametrosRequest.put("Seguridad", "Obtener+Seguridad");
 
-		InputStream inputStream = SimulacionN38NetUtils.getInstance().realizarPeticionURL("http://seguridad.example/n38a/N38servletSeguridad.servPru", mapaParametrosHeader, mapaParametrosRequest);
+		InputStream inputStream = SimulacionN38NetUtils.getInstance().realizarPeticionURL(URL_N38 + "/n38a/N38servletSeguridad.servPru", mapaParametrosHeader, mapaParametrosRequest);
 		xml = SimulacionN38XmlUtils.fncCrearDoc(inputStream);
 		if (!esXmlValido(xml))
 			xml = SimulacionN38XmlUtils.fncCrearDoc(xmlBasico);
@@ -111,7 +115,7 @@ public class SimulacionN38Handler {
 		mapaParametrosRequest.put("GRUPOPUESTOS", grupoPuestos);
 		mapaParametrosRequest.put("GrupoPuestos", "Obtener+los+Puestos+del+Grupo+de+Usuarios");
 
-		InputStream inputStream = SimulacionN38NetUtils.getInstance().realizarPeticionURL("http://seguridad.example/n38a/N38servletGrupoPuestos.servPru", mapaParametrosHeader, mapaParametrosRequest);
+		InputStream inputStream = SimulacionN38NetUtils.getInstance().realizarPeticionURL(URL_N38 + "/n38a/N38servletGrupoPuestos.servPru", mapaParametrosHeader, mapaParametrosRequest);
 		xml = SimulacionN38XmlUtils.fncCrearDoc(inputStream);
 		if (!esXmlValido(xml))
 			xml = SimulacionN38XmlUtils.fncCrearDoc(xmlBasico);
@@ -132,7 +136,7 @@ public class SimulacionN38Handler {
 		mapaParametrosRequest.put("PUESTO", puesto);
 		mapaParametrosRequest.put("Puesto", "+Obtener+los+Grupos+a+los+que+pertenece+el+Puesto");
 
-		InputStream inputStream = SimulacionN38NetUtils.getInstance().realizarPeticionURL("http://seguridad.example/n38a/N38servletPuestoGrupos.servPru", mapaParametrosHeader, mapaParametrosRequest);
+		InputStream inputStream = SimulacionN38NetUtils.getInstance().realizarPeticionURL(URL_N38 + "/n38a/N38servletPuestoGrupos.servPru", mapaParametrosHeader, mapaParametrosRequest);
 		xml = SimulacionN38XmlUtils.fncCrearDoc(inputStream);
 		if (!esXmlValido(xml))
 			xml = SimulacionN38XmlUtils.fncCrearDoc(xmlBasico);
@@ -153,7 +157,7 @@ public class SimulacionN38Handler {
 		mapaParametrosRequest.put("PUESTOS", puestos);
 		mapaParametrosRequest.put("Puestos", "Obtener+Puestos");
 
-		InputStream inputStream = SimulacionN38NetUtils.getInstance().realizarPeticionURL("http://seguridad.example/n38a/N38servletPuestos.servPru", mapaParametrosHeader, mapaParametrosRequest);
+		InputStream inputStream = SimulacionN38NetUtils.getInstance().realizarPeticionURL(URL_N38 + "/n38a/N38servletPuestos.servPru", mapaParametrosHeader, mapaParametrosRequest);
 		xml = SimulacionN38XmlUtils.fncCrearDoc(inputStream);
 		if (!esXmlValido(xml))
 			xml = SimulacionN38XmlUtils.fncCrearDoc(xmlBasico);
@@ -175,7 +179,7 @@ public class SimulacionN38Handler {
 		mapaParametrosRequest.put("PERSONAS", personas);
 		mapaParametrosRequest.put("Personas", "Obtener+Personas");
 
-		InputStream inputStream = SimulacionN38NetUtils.getInstance().realizarPeticionURL("http://seguridad.example/n38a/N38servletPersonas.servPru", mapaParametrosHeader, mapaParametrosRequest);
+		InputStream inputStream = SimulacionN38NetUtils.getInstance().realizarPeticionURL(URL_N38 + "/n38a/N38servletPersonas.servPru", mapaParametrosHeader, mapaParametrosRequest);
 		xml = SimulacionN38XmlUtils.fncCrearDoc(inputStream);
 		if (!esXmlValido(xml))
 			xml = SimulacionN38XmlUtils.fncCrearDoc(xmlBasico);
@@ -196,7 +200,7 @@ public class SimulacionN38Handler {
 
 		// This call has no session, so no cookie is sent. An empty map is passed because
 		// addHeaders iterates the header map it receives.
-		InputStream inputStream = SimulacionN38NetUtils.getInstance().realizarPeticionURL("http://seguridad.example/n38a/N38servletLoginAplicacion", Collections.EMPTY_MAP, mapaParametrosRequest);
+		InputStream inputStream = SimulacionN38NetUtils.getInstance().realizarPeticionURL(URL_N38 + "/n38a/N38servletLoginAplicacion", Collections.EMPTY_MAP, mapaParametrosRequest);
 		xml = SimulacionN38XmlUtils.fncCrearDoc(inputStream);
 		if (!esXmlValido(xml))
 			xml = SimulacionN38XmlUtils.fncCrearDoc(xmlBasico);
@@ -241,7 +245,7 @@ public class SimulacionN38Handler {
 		log.debug("XlnetsUtils.obtenerTokenAplicacion()");
 		String tokenAplicacion = null;
 	    HttpClient client = new HttpClient();
-	    PostMethod method = new PostMethod("http://seguridad.example/n38a/N38servletLoginAplicacion");
+	    PostMethod method = new PostMethod(URL_N38 + "/n38a/N38servletLoginAplicacion");
 	    
 	    NameValuePair aplic = new NameValuePair("APLICACION", codAplic);
 	    NameValuePair extra = new NameValuePair("Login+Aplicacion", "Login+Aplicacion");
