@@ -122,6 +122,15 @@ public class SimulacionN38Cache
 
 	
 	/**
+	 * Vacia la cache de XLNETS: se quitan todos los recursos almacenados con add.
+	 */
+	public void vaciar()
+	{
+		SimulacionN38Cache.cacheXLNets.clear();
+	}
+
+	
+	/**
 	 * Obtiene un recurso de la cache de XLNETS. almacenado en el disco.
 	 * @param tipoRecursoXLNets - Tipo de reecurso que queremos obtener del cache (Puesto, 
 	 * grupo de puestos, etc...). No puede ser null.

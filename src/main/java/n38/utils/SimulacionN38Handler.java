@@ -233,6 +233,7 @@ public class SimulacionN38Handler {
 	
 	public static void destruirCacheXLNets()
 	{
+		SimulacionN38Cache.getInstance().vaciar();
 	}
 
 	/*

@@ -16,8 +16,8 @@ public class SimulacionN38Service {
 
     /**
      * Resets the shared mode to MODO_NORMAL on every call. A mode set earlier through
-     * getInstance(int) lasts only until the next plain getInstance() call, and every N38API method
-     * makes such a call.
+     * getInstance(int) lasts only until the next plain getInstance() call; N38API calls
+     * getInstance(int) with the mode of its request.
      */
     public static SimulacionN38Service getInstance() {
         if (SimulacionN38Service.instancia == null) {

@@ -1,5 +1,7 @@
 package n38c.exe;
 
+import es.ejie.frmk.control.arranque.Q70GestorArranqueConfiguracionServidor;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -70,32 +72,32 @@ public class N38API {
 
     public Document n38ItemSeguridad(String itemSeguridad) {
 		log.debug("N38API.n38ItemSeguridad()" + itemSeguridad);    	
-    	return SimulacionN38Service.getInstance().n38ItemSeguridad( idSesion, itemSeguridad );
+    	return SimulacionN38Service.getInstance(modoOperacion).n38ItemSeguridad( idSesion, itemSeguridad );
     }
 
     public Document n38ItemGrupoPuestos(String parametro) {
 		log.debug("N38API.n38ItemGrupoPuestos()" + parametro);
-        return SimulacionN38Service.getInstance().n38ItemGrupoPuestos( idSesion, parametro );
+        return SimulacionN38Service.getInstance(modoOperacion).n38ItemGrupoPuestos( idSesion, parametro );
     }
 
     public Document n38ItemPuestoGrupos(String parametro) {
 		log.debug("N38API.n38ItemPuestoGrupos()" + parametro);
-    	return SimulacionN38Service.getInstance().n38ItemPuestoGrupos( idSesion, parametro);
+    	return SimulacionN38Service.getInstance(modoOperacion).n38ItemPuestoGrupos( idSesion, parametro);
     }
 
     public Document n38ItemObtenerPuestos(String parametro) {
 		log.debug("N38API.n38ItemObtenerPuestos()" + parametro);
-        return SimulacionN38Service.getInstance().n38ItemObtenerPuestos( idSesion, parametro );
+        return SimulacionN38Service.getInstance(modoOperacion).n38ItemObtenerPuestos( idSesion, parametro );
     }
 
     public Document n38ItemObtenerPersonas(String parametro) {
 		log.debug("N38API.n38ItemObtenerPersonas()" + parametro);
-        return SimulacionN38Service.getInstance().n38ItemObtenerPersonas( idSesion, parametro );
+        return SimulacionN38Service.getInstance(modoOperacion).n38ItemObtenerPersonas( idSesion, parametro );
     }
 
     public Document n38ItemSesion() {
 		log.debug("N38API.n38ItemSesion()");
-        return SimulacionN38Service.getInstance().n38ItemSesion( idSesion );
+        return SimulacionN38Service.getInstance(modoOperacion).n38ItemSesion( idSesion );
     }
 
     /**
@@ -105,7 +107,7 @@ public class N38API {
      */
     public String [] n38ItemSesion(String parametro) {
 		log.debug("N38API.n38ItemSesion(String)");
-        Document xmlSesion = SimulacionN38Service.getInstance().n38ItemSesion( idSesion );
+        Document xmlSesion = SimulacionN38Service.getInstance(modoOperacion).n38ItemSesion( idSesion );
     	StringBuffer xpathBuffer = new StringBuffer();
         // Example: parametro "idioma" yields
         // /n38/elementos/elemento/parametro[normalize-space(@id)='idioma'].
@@ -285,12 +287,12 @@ public class N38API {
 
         try{
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.newDocumentBuilder();
+            document = factory.newDocumentBuilder().parse(Q70GestorArranqueConfiguracionServidor.getResourceAsStream(nombre));
         } catch (Exception e){
             // Lo intentamos otra vez...
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             try {
-                factory.newDocumentBuilder();
+                document = factory.newDocumentBuilder().parse(Q70GestorArranqueConfiguracionServidor.getResourceAsStream(nombre));
             } catch (Exception e1) {
 				log.error(e1);
             }
