@@ -278,13 +278,13 @@ public class SimulacionN38Handler {
 				reader.close();
 				stream.close();
 			}
-			// The connection is released after the status check, whether or not the status was
-			// 200.
-			method.releaseConnection();
 		} catch (HttpException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// The connection is released, and its body stream closed, whatever the status or error.
+			method.releaseConnection();
 		}
 
 		return tokenAplicacion;

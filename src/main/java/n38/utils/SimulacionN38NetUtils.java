@@ -73,6 +73,7 @@ public class SimulacionN38NetUtils
     		httpClient.setHostConfiguration(hostConfiguration);    		
     		GetMethod getMethod = new GetMethod(rutaCompleta);
     		httpClient.executeMethod(getMethod);       
+    		getMethod.releaseConnection();
             url = new URL(rutaCompleta);     
             urlConn = url.openConnection();
             this.addHeaders(urlConn, headerProperties);
@@ -88,21 +89,24 @@ public class SimulacionN38NetUtils
             		System.getProperties().put("http.proxySet", "true");
             		System.getProperties().put("http.proxyHost", proxyHost);
             		System.getProperties().put("http.proxyPort", proxyPort);
-            		urlConn.connect();
-            		// A property that had no value before is restored as "false" or as an empty
-            		// string, not removed.
-            		if (StringUtils.isNotBlank(systemProxySet))
-            			System.getProperties().put("http.proxySet", systemProxySet);
-            		else
-            			System.getProperties().put("http.proxySet", "false");
-            		if (StringUtils.isNotBlank(systemProxyHost))
-            			System.getProperties().put("http.proxyHost", systemProxyHost);
-            		else
-            			System.getProperties().put("http.proxyHost", "");
-            		if (StringUtils.isNotBlank(systemProxyPort))
-            			System.getProperties().put("http.proxyPort", systemProxyPort);
-            		else
-            			System.getProperties().put("http.proxyPort", "");
+            		try {
+            			urlConn.connect();
+            		} finally {
+            			// A property that had no value before is restored as "false" or as an empty
+            			// string, not removed.
+            			if (StringUtils.isNotBlank(systemProxySet))
+            				System.getProperties().put("http.proxySet", systemProxySet);
+            			else
+            				System.getProperties().put("http.proxySet", "false");
+            			if (StringUtils.isNotBlank(systemProxyHost))
+            				System.getProperties().put("http.proxyHost", systemProxyHost);
+            			else
+            				System.getProperties().put("http.proxyHost", "");
+            			if (StringUtils.isNotBlank(systemProxyPort))
+            				System.getProperties().put("http.proxyPort", systemProxyPort);
+            			else
+            				System.getProperties().put("http.proxyPort", "");
+            		}
             	}
             }
             else
