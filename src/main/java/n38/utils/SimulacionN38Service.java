@@ -7,9 +7,9 @@ import org.w3c.dom.Document;
  * single shared instance, so it applies to every caller.
  */
 public class SimulacionN38Service {
-    public static int MODO_NORMAL = 0;
-    public static int MODO_PROXY = 1;
-    public static int MODO_CACHE_DISCO = 2;
+    public static final int MODO_NORMAL = 0;
+    public static final int MODO_PROXY = 1;
+    public static final int MODO_CACHE_DISCO = 2;
 
     private static SimulacionN38Service instancia;
     private int modoAccesoDatos;
@@ -57,8 +57,7 @@ public class SimulacionN38Service {
                     return "xmlSesion";
                 }
                 Object getRecursoXLNets() {
-                    Document doc = SimulacionN38Handler.getInstance().getXMLSesion(getXLNetsSesionBean());
-                    return doc;
+                    return SimulacionN38Handler.getInstance().getXMLSesion(getXLNetsSesionBean());
                 }
             }
         );
@@ -77,8 +76,7 @@ public class SimulacionN38Service {
                     return "itemSeguridad";
                 }
                 Object getRecursoXLNets() {
-                    Document doc = SimulacionN38Handler.getInstance().getItemSeguridad(getXLNetsSesionBean(), itemSeguridad);
-                    return doc;
+                    return SimulacionN38Handler.getInstance().getItemSeguridad(getXLNetsSesionBean(), itemSeguridad);
                 }
             }
         );
@@ -97,8 +95,7 @@ public class SimulacionN38Service {
                     return "grupoPuestos";
                 }
                 Object getRecursoXLNets() {
-                    Document doc = SimulacionN38Handler.getInstance().n38ItemGrupoPuestos(getXLNetsSesionBean(), parametro);
-                    return doc;
+                    return SimulacionN38Handler.getInstance().n38ItemGrupoPuestos(getXLNetsSesionBean(), parametro);
                 }
             }
         );
@@ -117,8 +114,7 @@ public class SimulacionN38Service {
                     return "puestoGrupos";
                 }
                 Object getRecursoXLNets() {
-                    Document doc = SimulacionN38Handler.getInstance().n38ItemPuestoGrupos(getXLNetsSesionBean(), parametro);
-                    return doc;
+                    return SimulacionN38Handler.getInstance().n38ItemPuestoGrupos(getXLNetsSesionBean(), parametro);
                 }
             }
         );
@@ -137,8 +133,7 @@ public class SimulacionN38Service {
                     return "obtenerPuestos";
                 }
                 Object getRecursoXLNets() {
-                    Document doc = SimulacionN38Handler.getInstance().n38ItemObtenerPuestos(getXLNetsSesionBean(), parametro);
-                    return doc;
+                    return SimulacionN38Handler.getInstance().n38ItemObtenerPuestos(getXLNetsSesionBean(), parametro);
                 }
         });
     }
@@ -156,8 +151,7 @@ public class SimulacionN38Service {
                     return "obtenerPersonas";
                 }
                 Object getRecursoXLNets() {
-                    Document doc = SimulacionN38Handler.getInstance().n38ItemObtenerPersonas(getXLNetsSesionBean(), parametro);
-                    return doc;
+                    return SimulacionN38Handler.getInstance().n38ItemObtenerPersonas(getXLNetsSesionBean(), parametro);
                 }
         });
     }
@@ -169,18 +163,18 @@ public class SimulacionN38Service {
      */
     public Object obtenerRecursoXLNets(SimulacionN38RecursoCallback n38RecursoCallback) {
         switch (this.modoAccesoDatos) {
-        case 1:
-            Object obj1 = n38RecursoCallback.getRecursoXLNets();
-            SimulacionN38Cache.getInstance().addToDisk(n38RecursoCallback.getCacheTipoRecursoXLNets(), n38RecursoCallback.getCacheRecursoXLNets(), obj1);
-            return obj1;
-        case 2:
+        case MODO_PROXY:
+            Object recursoProxy = n38RecursoCallback.getRecursoXLNets();
+            SimulacionN38Cache.getInstance().addToDisk(n38RecursoCallback.getCacheTipoRecursoXLNets(), n38RecursoCallback.getCacheRecursoXLNets(), recursoProxy);
+            return recursoProxy;
+        case MODO_CACHE_DISCO:
             // With MODO_CACHE_DISCO, whatever an earlier proxy or normal run stored under the same
             // pair is returned.
             return SimulacionN38Cache.getInstance().getFromDisk(n38RecursoCallback.getCacheTipoRecursoXLNets(), n38RecursoCallback.getCacheRecursoXLNets());
         default:
-            Object obj2 = n38RecursoCallback.getRecursoXLNets();
-            SimulacionN38Cache.getInstance().addToDisk(n38RecursoCallback.getCacheTipoRecursoXLNets(), n38RecursoCallback.getCacheRecursoXLNets(), obj2);
-            return obj2;
+            Object recurso = n38RecursoCallback.getRecursoXLNets();
+            SimulacionN38Cache.getInstance().addToDisk(n38RecursoCallback.getCacheTipoRecursoXLNets(), n38RecursoCallback.getCacheRecursoXLNets(), recurso);
+            return recurso;
         }
     }
 }
