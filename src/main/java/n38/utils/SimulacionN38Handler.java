@@ -12,6 +12,7 @@ import javax.xml.transform.TransformerException;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.logging.Log;
@@ -65,8 +66,6 @@ public class SimulacionN38Handler {
 	
 	public Document getXMLSesion(SimulacionN38SesionBean xlNetsSesionBean)
 	{
-		xlNetsSesionBean.getN38UidSesion();
-
 		Map mapaParametrosHeader = new HashMap();
 
 		mapaParametrosHeader.put("Cookie", xlNetsSesionBean.getSesionCokies());
@@ -167,14 +166,14 @@ public class SimulacionN38Handler {
     }
     
     
-    public Document n38ItemObtenerPersonas(SimulacionN38SesionBean netsSesionBean, String personas)
+    public Document n38ItemObtenerPersonas(SimulacionN38SesionBean xlNetsSesionBean, String personas)
     {
 		log.debug("XlnetsUtils.n38ItemObtenerPersonas()");
 		Map mapaParametrosHeader = new HashMap();
 		Map mapaParametrosRequest = new HashMap();
 		Document xml;
 
-		mapaParametrosHeader.put("Cookie", netsSesionBean.getSesionCokies());
+		mapaParametrosHeader.put("Cookie", xlNetsSesionBean.getSesionCokies());
 		
 		mapaParametrosRequest.put("PERSONAS", personas);
 		mapaParametrosRequest.put("Personas", "Obtener+Personas");
@@ -258,7 +257,7 @@ public class SimulacionN38Handler {
 			int statusCode = client.executeMethod(method);
 			// Any status other than 200 leaves the token null, and the null is then stored by
 			// getTokenAplicacion.
-			if (200 == statusCode) {
+			if (HttpStatus.SC_OK == statusCode) {
 				InputStream stream = method.getResponseBodyAsStream();
 				InputStreamReader reader = new InputStreamReader(stream);
 				BufferedReader bufferedReader = new BufferedReader(reader);
@@ -297,7 +296,7 @@ public class SimulacionN38Handler {
 	private static boolean isApplicationToken(String xml) {
                 // The empty default makes the result false when the node is missing or an
                 // exception is thrown.
-                String s="";
+                String valorNodo="";
 		NodeList selectNodeList;
 		try {
 
@@ -306,9 +305,9 @@ public class SimulacionN38Handler {
 
 			Node node = selectNodeList.item(0);
 
-			s = node.getNodeValue();
+			valorNodo = node.getNodeValue();
 
-			log.debug(new StringBuffer("nodeValue: ").append(s).toString());
+			log.debug(new StringBuffer("nodeValue: ").append(valorNodo).toString());
 
 		} catch (TransformerException e1) {
 
@@ -318,7 +317,7 @@ public class SimulacionN38Handler {
 
 		// The result is true only when the text equals "true", ignoring case. Any other value
 		// gives false.
-		return new Boolean(s);
+		return Boolean.valueOf(valorNodo).booleanValue();
 
 	}
 }
