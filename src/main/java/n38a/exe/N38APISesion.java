@@ -43,11 +43,7 @@ public class N38APISesion {
      * Returns the XML at the configured session path; the sesionId argument is not used here.
      */
     public Document n38APISesionDestruir(String sesionId) {
-        Document xml = null;
-
-        xml = getFichero(this.getRutaXMLSesion());
-        
-        return xml;
+        return getFichero(this.getRutaXMLSesion());
     }
  
     /**

@@ -62,8 +62,7 @@ public class N38API {
 			modoOperacion = Integer.parseInt(modoOp);
         }
 
-        String idSesionRecuperada = this.obtenerIdSesionXLNets();
-        idSesion = idSesionRecuperada;
+        idSesion = this.obtenerIdSesionXLNets();
     }
 
 	public N38API (Document xml){
@@ -277,8 +276,7 @@ public class N38API {
 
     private String obtenerModoOperacionFromCookies(){
 
-        String simulacionN38modoOperacion = SimulacionN38NetUtils.getInstance().getValorCookie(request, "simulacionN38modoOperacion");
-        return simulacionN38modoOperacion;
+        return SimulacionN38NetUtils.getInstance().getValorCookie(request, "simulacionN38modoOperacion");
 
     }
 
